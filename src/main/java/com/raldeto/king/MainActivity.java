@@ -110,6 +110,7 @@ public class MainActivity extends FragmentActivity {
 
         // 处理软键盘遮挡问题
         InputMethodHelper.assistActivity(this);
+        checkPermission();
 
         scaleBg();  // 缩放背景
 

@@ -56,7 +56,7 @@ import com.sybevio.app.sdk.framework.PoolRoleInfo;
 import com.sybevio.app.sdk.framework.PoolSdkConfig;
 import com.sybevio.app.sdk.framework.PoolSdkHelper;
 import com.sybevio.app.sdk.framework.PoolSdkLog;
-import com.poolsdk.okhttpp.Request;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.math.BigDecimal;
