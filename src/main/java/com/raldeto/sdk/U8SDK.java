@@ -42,6 +42,7 @@ public class U8SDK {
     /** Loads the settings, then creates the user plug-in (which initializes the SDK). */
     public void init(Activity activity) {
         context = activity;
+        callbacks.clear();   // a new activity: the plug-in registers its callback again
         Properties props = new Properties();
         try {
             InputStream in = activity.getAssets().open("developer_config.properties");

@@ -59,8 +59,4 @@ public class CommonUtil {
     public static void setNativeVersion(int v) {
         nativeVersion = v;
     }
-
-    public static int getNativeVersion() {
-        return nativeVersion;
-    }
 }
