@@ -528,7 +528,7 @@ public class MainActivity extends FragmentActivity {
     public void deleteRes(String pathData) {
         Log.i(CommonUtil.GAME_TAG, "startDelete:" + pathData);
         String pathFiles = pathData.replace("[", "").replace("]", "");
-        String[] paths = pathFiles.split(",");
+        String[] paths = pathFiles.split(",\\s*");
         for (int i = 0; i < paths.length; i++) {
             if (!paths[i].isEmpty()) {
                 String filePath = gamePath + "/" + paths[i];

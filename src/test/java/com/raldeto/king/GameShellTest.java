@@ -106,7 +106,7 @@ public class GameShellTest extends AppTestBase {
         assertEquals("60806/js/a.js\n", js.getDownloadContent());
         File outside = file("keep.txt");
         assertTrue(outside.createNewFile());
-        js.deleteRes("js/a.js,../keep.txt");
+        js.deleteRes("[../keep.txt, js/a.js]");
         assertFalse(file("res/js/a.js").exists());
         assertTrue(outside.exists());
     }

@@ -38,8 +38,8 @@ public class StartApp {
                 Thread.sleep(50);
             }
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                if (item.tag.equals(CommonUtil.GAME_TAG)) {
-                    System.out.println("log: " + item.msg);
+                if (item.tag.equals(CommonUtil.GAME_TAG) || item.tag.equals("PoolSdk")) {
+                    System.out.println(item.tag + ": " + item.msg);
                 }
             }
             System.out.println("tips: " + ((TextView) activity.findViewById(R.id.ya_tvTips)).getText());
