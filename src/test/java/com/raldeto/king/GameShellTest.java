@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.raldeto.util.CommonUtil;
+import com.raldeto.util.FileUtil;
 
 import java.io.File;
 import java.time.Duration;
@@ -85,7 +86,7 @@ public class GameShellTest extends AppTestBase {
     public void filesAlreadyDownloadedAreNotFetchedAgain() throws Exception {
         write("server/publish/channel.json", UPDATE);
         controller = Robolectric.buildActivity(MainActivity.class);
-        controller.get().openFileOutput("gk_download.conf", 0).write("60806/js/a.js\n".getBytes());
+        FileUtil.writeFile(controller.get(), "gk_download.conf", "60806/js/a.js\n", 0);
         start(false);
         assertFalse(file("res/js/a.js").exists());
         assertEquals("index.html\n", read(file("gk_mustDownload.conf")));
