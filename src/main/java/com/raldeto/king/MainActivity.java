@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +29,9 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -130,6 +133,16 @@ public class MainActivity extends FragmentActivity {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webView.addJavascriptInterface(new YAPlatform(), "AndroidJS");  // JS接口
+        webView.setWebViewClient(new WebViewClient() {
+            // 本地页面只能读取资源目录下的文件
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                if (url.startsWith("file:") && !isInsideGamePath(new File(Uri.parse(url).getPath()))) {
+                    return new WebResourceResponse("text/plain", "UTF-8", null);
+                }
+                return null;
+            }
+        });
 
         handler = new Handler() {
             public void handleMessage(Message msg) {
@@ -654,7 +667,9 @@ public class MainActivity extends FragmentActivity {
         Map<String, String> map = new HashMap<String, String>();
         try {
             Properties p = new Properties();
-            p.load(new InputStreamReader(context.getAssets().open(filePath), "UTF-8"));
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(filePath), "UTF-8")) {
+                p.load(reader);
+            }
             for (Map.Entry<Object, Object> entry : p.entrySet()) {
                 String itemKey = entry.getKey().toString().trim();
                 String itemValue = entry.getValue().toString().trim();
@@ -839,6 +854,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unRegReceiver();
         U8SDK.getInstance().onDestroy();
     }
 

@@ -2,6 +2,7 @@ package com.raldeto.king;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.raldeto.util.CommonUtil;
@@ -44,6 +46,9 @@ public class GameShellTest extends AppTestBase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("http://localhost:18080", CommonUtil.getApiUrl());
         assertEquals("Loading,please wait...", tips());
+        WebViewClient client = shadowOf(webView()).getWebViewClient();
+        assertNull(client.shouldInterceptRequest(webView(), lastUrl()));
+        assertNotNull(client.shouldInterceptRequest(webView(), lastUrl().replace("res/index.html", "gk_version.conf")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, activity.findViewById(R.id.ya_rlSplash).getVisibility());
     }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.appsdk.google.util.IabBroadcastReceiver;
+import com.appsdk.google.util.IabHelper;
 import com.raldeto.sdk.ReportParams;
 import com.raldeto.sdk.U8SDK;
 import com.raldeto.sdk.U8UserAdapter;
@@ -131,6 +132,9 @@ public class SdkPathTest extends AppTestBase {
         assertEquals(1, logCount("PoolSdk", "onActivityResult:7,resultCode:-1"));
         controller.pause().stop().destroy();
         assertEquals(0, iabReceivers());
+        IabHelper.setupFails = true;   // the next activity registers no billing receiver
+        start(true);
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -140,6 +140,7 @@ public class PoolProxyChannel extends PoolProxy implements
         if (mBroadcastReceiver != null){
             context.unregisterReceiver(mBroadcastReceiver);
         }
+        mBroadcastReceiver = null;
 
         if (mHelper != null){
             mHelper.disposeWhenFinished();
