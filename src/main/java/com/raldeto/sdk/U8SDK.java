@@ -44,10 +44,8 @@ public class U8SDK {
         context = activity;
         callbacks.clear();   // a new activity: the plug-in registers its callback again
         Properties props = new Properties();
-        try {
-            InputStream in = activity.getAssets().open("developer_config.properties");
+        try (InputStream in = activity.getAssets().open("developer_config.properties")) {
             props.load(in);
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
