@@ -117,15 +117,15 @@ public class MainActivity extends FragmentActivity {
 
         scaleBg();  // 缩放背景
 
-        rlLoadingParent = (RelativeLayout) mainView.findViewById(getResources().getIdentifier("ya_rlLoadingParent", "id", getPackageName()));
-        rlLoading = (RelativeLayout) mainView.findViewById(getResources().getIdentifier("ya_rlLoading", "id", getPackageName()));
-        webView = (WebView) mainView.findViewById(getResources().getIdentifier("ya_webview", "id", getPackageName()));
-        tvTips = (TextView) mainView.findViewById(getResources().getIdentifier("ya_tvTips", "id", getPackageName()));
-        rlProgressParent = (RelativeLayout) mainView.findViewById(getResources().getIdentifier("ya_rlProgressParent", "id", getPackageName()));
-        rlProgress = (RelativeLayout) mainView.findViewById(getResources().getIdentifier("ya_rlProgress", "id", getPackageName()));
-        tvProgressTips = (TextView) mainView.findViewById(getResources().getIdentifier("ya_tvProgressTips", "id", getPackageName()));
-        ivProgress = (ImageView) mainView.findViewById(getResources().getIdentifier("ya_ivProgress", "id", getPackageName()));
-        tvProgress = (TextView) mainView.findViewById(getResources().getIdentifier("ya_tvProgress", "id", getPackageName()));
+        rlLoadingParent = mainView.findViewById(getResources().getIdentifier("ya_rlLoadingParent", "id", getPackageName()));
+        rlLoading = mainView.findViewById(getResources().getIdentifier("ya_rlLoading", "id", getPackageName()));
+        webView = mainView.findViewById(getResources().getIdentifier("ya_webview", "id", getPackageName()));
+        tvTips = mainView.findViewById(getResources().getIdentifier("ya_tvTips", "id", getPackageName()));
+        rlProgressParent = mainView.findViewById(getResources().getIdentifier("ya_rlProgressParent", "id", getPackageName()));
+        rlProgress = mainView.findViewById(getResources().getIdentifier("ya_rlProgress", "id", getPackageName()));
+        tvProgressTips = mainView.findViewById(getResources().getIdentifier("ya_tvProgressTips", "id", getPackageName()));
+        ivProgress = mainView.findViewById(getResources().getIdentifier("ya_ivProgress", "id", getPackageName()));
+        tvProgress = mainView.findViewById(getResources().getIdentifier("ya_tvProgress", "id", getPackageName()));
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity {
 
         // 读版本号文件
         verMap = FileUtil.readFile(this, FILE_VERSION_NAME);
-        String nmVersion = (String) verMap.get("nativeVersion");  // 原生版本号
+        String nmVersion = verMap.get("nativeVersion");  // 原生版本号
         if (nmVersion == null) {    // 版本号文件不存在时
             setLoadingState(LoadingState.UNZIP);    // 设置解压状态
             long start = System.currentTimeMillis();
@@ -700,7 +700,7 @@ public class MainActivity extends FragmentActivity {
         } else {
             int h = Math.round(gameBg.getHeight() * outSize.x * 1.0F / gameBg.getWidth());
             final Bitmap scaledBitmap = Bitmap.createScaledBitmap(gameBg, outSize.x, h, false);
-            final ImageView imgBg = (ImageView) mainView.findViewById(getResources().getIdentifier("ya_imgBg", "id", getPackageName()));
+            final ImageView imgBg = mainView.findViewById(getResources().getIdentifier("ya_imgBg", "id", getPackageName()));
             ViewTreeObserver vto = imgBg.getViewTreeObserver();
             vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
