@@ -329,16 +329,16 @@ public class PoolProxyChannel extends PoolProxy implements
         }
 
         Map<String, Purchase> mapPurchase = inv.mPurchaseMap;
-        Set<String> key = mapPurchase.keySet();
-        if (key != null && !key.isEmpty()){
-            Iterator<String> iterable = key.iterator();
+        Set<String> keys = mapPurchase.keySet();
+        if (keys != null && !keys.isEmpty()){
+            Iterator<String> iterator = keys.iterator();
             final List<Purchase> listPurchase = new ArrayList<Purchase>();
-            while (iterable.hasNext()) {
-                String key1 = iterable.next();
-                Purchase purchase = mapPurchase.get(key1);
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                Purchase purchase = mapPurchase.get(key);
                 // The signature is read before the null check below, so a null entry in the
                 // purchase map would throw here.
-                PoolSdkLog.logError("key:" + key1 + "purchase:" + purchase.getSignature());
+                PoolSdkLog.logError("key:" + key + "purchase:" + purchase.getSignature());
                 if (purchase != null){
                     listPurchase.add(purchase);
                 }
@@ -642,7 +642,7 @@ public class PoolProxyChannel extends PoolProxy implements
             // server order.
             mHelper.launchPurchaseFlow(activity, skuId, RC_PAY_ACTION,
                     new IabHelper.OnIabPurchaseFinishedListener() {
-                        public void onIabPurchaseFinished(IabResult mResult, Purchase Info) {
+                        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
                             try {
                                 // Consumption runs after every purchase result, success or not, so
                                 // any owned item is reported to the server and consumed before the
@@ -652,8 +652,8 @@ public class PoolProxyChannel extends PoolProxy implements
                             } catch (IabException e) {
                                 e.printStackTrace();
                             }
-                            PoolSdkLog.logError("onIabPurchaseFinished" + mResult.getMessage());
-                            PoolSdkLog.logError("onIabPurchaseFinished Info" + Info);
+                            PoolSdkLog.logError("onIabPurchaseFinished" + result.getMessage());
+                            PoolSdkLog.logError("onIabPurchaseFinished Info" + purchase);
                         }
                     }, poolOrderInfo.getQueryId());
         } catch (IabHelper.IabAsyncInProgressException e) {
@@ -881,7 +881,7 @@ public class PoolProxyChannel extends PoolProxy implements
         PoolSdkLog.logError("receivedBroadcast");
     }
 
-    //AppsFlyer 接口邉实现
+    //AppsFlyer 接口实现
     @Override
     public void trackEvent(Context context, String eventType, Map<String, Object> eventValue) {
 
