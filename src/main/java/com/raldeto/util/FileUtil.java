@@ -41,10 +41,8 @@ public class FileUtil {
     }
 
     public static void writeFile(Context context, String name, String text, int mode) {
-        try {
-            OutputStream out = context.openFileOutput(name, mode);
+        try (OutputStream out = context.openFileOutput(name, mode)) {
             out.write(text.getBytes("UTF-8"));
-            out.close();
         } catch (IOException e) {
             Log.e(CommonUtil.GAME_TAG, "writeFile " + name + ": " + e);
         }
@@ -68,12 +66,12 @@ public class FileUtil {
     }
 
     static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
+        try (in; out) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
         }
-        in.close();
-        out.close();
     }
 }
